@@ -28,6 +28,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.NativeAdLayout;
+import com.ixrovan.colorsplasheffect.util.AppUtils;
 
 import java.util.Random;
 
@@ -175,7 +176,7 @@ public class MoreAppActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    if (Utils.isOnline(MoreAppActivity.this)) {
+                    if (AppUtils.isNetworkAvailable(MoreAppActivity.this)) {
                         try {
                             Uri uri = Uri.parse(SplashActivity.appsModels.get(finalRandom).getApplink());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -45,7 +45,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.ixrovan.colorsplasheffect.ColorSplashView;
+import com.ixrovan.colorsplasheffect.CreSplashView;
 import com.ixrovan.colorsplasheffect.EffectAdapter;
 import com.ixrovan.colorsplasheffect.EffectBarView;
 import com.ixrovan.colorsplasheffect.PhotoInPhotoEffectView;
@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
     private View newBtn, saveBtn;
     private View ly_Filter;
     private View ly_bottom_effect;
-    private ColorSplashView colorSplashView;
+    private CreSplashView colorSplashView;
     public PhotoInPhotoEffectView photoInPhotoEffectView;
     public static View ly_border;
     public static View ly_text;
@@ -320,7 +320,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
     }
 
     private void addColorSplashView() {
-        colorSplashView = new ColorSplashView(this);
+        colorSplashView = new CreSplashView(this);
         //disable ly_text
         ly_text.setClickable(false);
 
@@ -475,11 +475,11 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
             // Create color splash view
             addColorSplashView();
 
-            colorSplashView.setSrcBitmap(grayBitmap, bgDefault);
+            colorSplashView.setImageBitmap(grayBitmap, bgDefault);
 
         } else {
             colorSplashView.setReverse(reversed);
-            colorSplashView.setReversePathMode();
+            colorSplashView.reverseCurPathMode();
             reversed = true;
         }
 

@@ -13,7 +13,7 @@ public class AdCounter
 
     public interface AdCallback
     {
-        void run();
+        void execute();
     }
 
     public static void incrementAndRun(String name, int add_after, AdCallback callback)
@@ -23,7 +23,7 @@ public class AdCounter
 
         int remainder = count % add_after;
         prepareAds();
-        callback.run();
+        callback.execute();
     }
 
     public static void prepareAds()
