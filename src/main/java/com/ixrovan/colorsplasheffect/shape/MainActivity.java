@@ -1002,7 +1002,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
         public void onClick(View v) {
             changerToggleCount += 1;
             TwoWayView listView = null;
-            if (changerToggleCount % 2 == 0) {
+            if (changerToggleCount % 2 == 1) {
                 changer.setImageDrawable(getResources().getDrawable(R.drawable.thumb_numeric));
                 listView = (TwoWayView) activity.findViewById(R.id.lvItems);
                 listView.setAdapter(numericAdapter);
@@ -1095,6 +1095,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
             frame_effects.setVisibility(View.INVISIBLE);
             relative_text.setVisibility(View.VISIBLE);
 
+            changerToggleCount = 0;
             changer.setImageDrawable(getResources().getDrawable(R.drawable.thumb_char));
             charListView = (TwoWayView) findViewById(R.id.lvItems);
             charListView.setAdapter(charAdapter);
