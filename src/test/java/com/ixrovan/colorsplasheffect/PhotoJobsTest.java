@@ -190,7 +190,10 @@ public class PhotoJobsTest {
         assertTrue(more.isFinishing());
     }
 
-    private MyCreatedPhotos openMyCreations() {
+    private MyCreatedPhotos openMyCreations(String... saved) throws Exception {
+        for (String name : saved) {
+            Pictures.write(new File(saveFolder, name), 8, 8, Pictures.RED);
+        }
         SplashActivity launcher = Robolectric.buildActivity(SplashActivity.class).setup().get();
         launcher.findViewById(R.id.btnMyCreations).performClick();
         MyCreatedPhotos photos = Robolectric.buildActivity(MyCreatedPhotos.class,
@@ -200,7 +203,7 @@ public class PhotoJobsTest {
     }
 
     @Test
-    public void myCreationsSaysThereAreNoneWithoutTheFolder() {
+    public void myCreationsSaysThereAreNoneWithoutTheFolder() throws Exception {
         MyCreatedPhotos photos = openMyCreations();
         assertEquals(View.VISIBLE, photos.findViewById(R.id.txtNoPhotos).getVisibility());
         photos.onBackPressed();
@@ -209,10 +212,7 @@ public class PhotoJobsTest {
 
     @Test
     public void myCreationsListsNewestFirstAndOpensAPicture() throws Exception {
-        for (String name : new String[]{"100.jpg", "300.jpg", "200.jpg"}) {
-            Pictures.write(new File(saveFolder, name), 8, 8, Pictures.RED);
-        }
-        MyCreatedPhotos photos = openMyCreations();
+        MyCreatedPhotos photos = openMyCreations("100.jpg", "300.jpg", "200.jpg");
         RecyclerView grid = photos.findViewById(R.id.recyclerView);
         assertEquals(3, grid.getAdapter().getItemCount());
 
@@ -229,10 +229,7 @@ public class PhotoJobsTest {
 
     @Test
     public void multiSelectSelectAllBackAndConfirmedDelete() throws Exception {
-        for (String name : new String[]{"100.jpg", "200.jpg", "300.jpg"}) {
-            Pictures.write(new File(saveFolder, name), 8, 8, Pictures.RED);
-        }
-        MyCreatedPhotos photos = openMyCreations();
+        MyCreatedPhotos photos = openMyCreations("100.jpg", "200.jpg", "300.jpg");
         RecyclerView grid = photos.findViewById(R.id.recyclerView);
         MyCreatedPhotos.GalleryRecycler adapter = (MyCreatedPhotos.GalleryRecycler) grid.getAdapter();
         View delete = photos.findViewById(R.id.menu_delete);
