@@ -19,7 +19,7 @@ import java.util.Locale;
 public class PhotoInPhotoEffectView extends View {
     public Bitmap mpImageBitmap;
     private Bitmap outsideBitmap;
-    private Bitmap maskBitmap;
+    Bitmap maskBitmap;
     private boolean inverse = false;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG);

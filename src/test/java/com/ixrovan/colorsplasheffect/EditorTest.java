@@ -49,6 +49,10 @@ public class EditorTest {
         return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
 
+    private String loadedMask() {
+        return editor.getResources().getResourceEntryName(shadowOf(editor.photoInPhotoEffectView.maskBitmap).getCreatedFromResId());
+    }
+
     @Test
     public void tappingAShapeSelectsItAndShowsThePictureGreyOutsideTheMask() {
         EffectBarView bar = shapeBar();
@@ -66,6 +70,7 @@ public class EditorTest {
 
         assertEquals(R.drawable.splash_s_05, shownResource(shape5));
         assertEquals(R.drawable.splash_t_06, shownResource(shape6));
+        assertEquals("splash_mask_05", loadedMask());
         Bitmap shown = Pictures.draw(editor.photoInPhotoEffectView);
         assertTrue(Pictures.isGrey(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
     }
@@ -97,12 +102,14 @@ public class EditorTest {
 
         items.performItemClick(null, 3, 3);
         assertEquals(3, letters.selectedPosition);
+        assertEquals("splash_mask_42", loadedMask());
 
         editor.findViewById(R.id.changer).performClick();
         TextAdapter digits = (TextAdapter) items.getAdapter();
         assertEquals(10, digits.getCount());
         items.performItemClick(null, 7, 7);
         assertEquals(7, digits.selectedPosition);
+        assertEquals("splash_mask_36", loadedMask());
 
         editor.findViewById(R.id.changer).performClick();
         assertSame(letters, items.getAdapter());
