@@ -18,6 +18,7 @@ import java.util.Locale;
 // filtered picture) elsewhere, both scaled to the view.
 public class PhotoInPhotoEffectView extends View {
     public Bitmap mpImageBitmap;
+    private Bitmap colourBitmap;
     private Bitmap outsideBitmap;
     Bitmap maskBitmap;
     private boolean inverse = false;
@@ -31,8 +32,11 @@ public class PhotoInPhotoEffectView extends View {
 
     public void setImageBitmap(Bitmap bmp, float scale) {
         mpImageBitmap = bmp;
+        colourBitmap = null;
         outsideBitmap = null;
         if (bmp != null) {
+            // MainActivity.updateFilter recycles mpImageBitmap, so the view draws its own copy
+            colourBitmap = bmp.copy(Bitmap.Config.ARGB_8888, false);
             outsideBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
             Paint grey = new Paint();
             ColorMatrix matrix = new ColorMatrix();
@@ -66,17 +70,18 @@ public class PhotoInPhotoEffectView extends View {
             maskBitmap = null;
         }
         mpImageBitmap = null;
+        colourBitmap = null;
         outsideBitmap = null;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mpImageBitmap == null || outsideBitmap == null) {
+        if (colourBitmap == null || outsideBitmap == null) {
             return;
         }
-        Bitmap inside = inverse ? outsideBitmap : mpImageBitmap;
+        Bitmap inside = inverse ? outsideBitmap : colourBitmap;
         Rect dst = new Rect(0, 0, getWidth(), getHeight());
-        canvas.drawBitmap(inverse ? mpImageBitmap : outsideBitmap, null, dst, paint);
+        canvas.drawBitmap(inverse ? colourBitmap : outsideBitmap, null, dst, paint);
         if (maskBitmap != null) {
             int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
             canvas.drawBitmap(inside, null, dst, paint);

@@ -63,6 +63,8 @@ public class EditorRulesTest {
         assertTrue(Pictures.isGrey(Pictures.draw(view).getPixel(39, 19)));
         view.setSplashInverse();
         assertTrue(Pictures.isRed(Pictures.draw(view).getPixel(39, 19)));
+        view.mpImageBitmap.recycle();
+        assertTrue(Pictures.isRed(Pictures.draw(view).getPixel(39, 19)));
         view.setSplashInverse();
         assertTrue(Pictures.isGrey(Pictures.draw(view).getPixel(0, 0)));
 
