@@ -8,10 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -159,7 +161,39 @@ public class PhotoJobsTest {
     }
 
     @Test
+    public void withoutStoragePermissionStartNewAndSaveAskAndOnlyAGrantedAnswerRunsThem() {
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Pictures.idle(200);
+        assertEquals(5123, shadowOf(editor).getLastRequestedPermission().requestCode);
+        assertNull(editor.photoInPhotoEffectView.mpImageBitmap);
+        editor.findViewById(R.id.newBtn).performClick();
+        assertEquals(4396, shadowOf(editor).getLastRequestedPermission().requestCode);
+        editor.findViewById(R.id.saveBtn).performClick();
+        assertEquals(4397, shadowOf(editor).getLastRequestedPermission().requestCode);
+        Pictures.idle(2100);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(saveFolder.exists());
+
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        editor.onRequestPermissionsResult(4397, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(saveFolder.exists());
+
+        Pictures.grantStorage();
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        editor.onRequestPermissionsResult(5123, storage, granted);
+        assertNotNull(editor.photoInPhotoEffectView.mpImageBitmap);
+        editor.onRequestPermissionsResult(4396, storage, granted);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(editor).clearNextStartedActivities();
+        editor.onRequestPermissionsResult(4397, storage, granted);
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(new File(share.getStringExtra("savedImagePath")).exists());
+    }
+
+    @Test
     public void saveBeforeTheFrameHasASizeAsksToTryLater() {
+        Pictures.grantStorage();
         MainActivity editor = Robolectric.buildActivity(MainActivity.class).create().get();
         editor.findViewById(R.id.saveBtn).performClick();
         Pictures.idle(2100);

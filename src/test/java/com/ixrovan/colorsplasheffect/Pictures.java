@@ -2,6 +2,7 @@ package com.ixrovan.colorsplasheffect;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.view.View;
 import com.ixrovan.colorsplasheffect.shape.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,6 +38,7 @@ final class Pictures {
     }
 
     static MainActivity openEditor() {
+        grantStorage();
         MainActivity editor = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(200);
         return editor;
@@ -49,6 +52,11 @@ final class Pictures {
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         idle(200);
         return editor;
+    }
+
+    // the user's answer to the editor's storage permission dialog
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     static void idle(long millis) {

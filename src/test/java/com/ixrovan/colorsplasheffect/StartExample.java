@@ -33,6 +33,7 @@ public class StartExample {
         save(launcher, "screen-launcher.png");
 
         launcher.findViewById(R.id.btnStart).performClick();
+        Pictures.grantStorage();
         Intent started = shadowOf(launcher).getNextStartedActivity();
         Activity editor = Robolectric.buildActivity(com.ixrovan.colorsplasheffect.shape.MainActivity.class, started)
                 .setup().get();

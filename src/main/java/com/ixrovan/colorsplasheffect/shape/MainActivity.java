@@ -1,5 +1,6 @@
 package com.ixrovan.colorsplasheffect.shape;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -26,6 +27,8 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.renderscript.Allocation;
 import android.renderscript.RenderScript;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -764,6 +767,16 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
         super.onPause();
     }
 
+    // true when storage may be written; otherwise asks for it and onRequestPermissionsResult runs the action
+    private boolean hasStoragePermission(int requestCode) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        return false;
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
@@ -986,7 +999,8 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
 
         @Override
         public void run() {
-            applyNewImage(bgDefault);
+            if (activity.hasStoragePermission(5123))
+                applyNewImage(bgDefault);
 
         }
     }
@@ -1138,6 +1152,8 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
 
         @Override
         public void onClick(View v) {
+            if (!activity.hasStoragePermission(4397))
+                return;
             Utils.showProgressDialog(MainActivity.this);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1157,7 +1173,8 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
 
         @Override
         public void onClick(View v) {
-            activity.onAddPicClicked();
+            if (activity.hasStoragePermission(4396))
+                activity.onAddPicClicked();
         }
 
     }
