@@ -182,7 +182,8 @@ public class MoreAppActivity extends AppCompatActivity {
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                         } catch (ActivityNotFoundException anfe) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SplashActivity.appsModels.get(finalRandom).getApplink())));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
+                                    + Uri.parse(SplashActivity.appsModels.get(finalRandom).getApplink()).getQueryParameter("id"))));
                         }
                     } else {
                         Toast.makeText(MoreAppActivity.this, "PleaseConnect to Internet.", Toast.LENGTH_SHORT).show();

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.GridView;
@@ -110,7 +112,7 @@ public class MoreAppsTest {
     }
 
     @Test
-    public void exitDialogInstallOpensTheAppsLinkOnlineAndAsksForInternetOffline() {
+    public void exitDialogInstallOpensTheAppsLinkOnlineAndAsksForInternetOffline() throws Exception {
         MoreAppActivity more = moreAppsFromLauncherBack();
         Dialog dialog = ShadowDialog.getLatestDialog();
         String name = ((TextView) dialog.findViewById(R.id.appName)).getText().toString();
@@ -119,6 +121,20 @@ public class MoreAppsTest {
 
         dialog.findViewById(R.id.install).performClick();
         assertEquals(shown.applink, shadowOf(more).getNextStartedActivity().getDataString());
+
+        // no app opens the store link: the store's web page opens in the browser
+        shadowOf(app).checkActivities(true);
+        ComponentName browser = new ComponentName("com.example.browser", "Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        more.onBackPressed();
+        name = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.appName)).getText().toString();
+        ShadowDialog.getLatestDialog().findViewById(R.id.install).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=" + name.toLowerCase(),
+                shadowOf(more).getNextStartedActivity().getDataString());
 
         shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         more.onBackPressed();
