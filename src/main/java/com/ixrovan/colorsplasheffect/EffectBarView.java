@@ -57,6 +57,9 @@ public class EffectBarView extends LinearLayout {
 
     public EffectBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.mContext=context;
+        LayoutInflater.from(context).inflate(R.layout.view_toolbar_effect, this, true);
+        img_ori=findViewById(R.id.img_ori);
         initView();
     }
 ImageView img_ori;

@@ -1,6 +1,7 @@
 package com.ixrovan.colorsplasheffect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,6 +49,13 @@ public class EditorRulesTest {
         button.performClick();
 
         assertEquals(java.util.Arrays.asList("click", "change", "click", "change"), calls);
+    }
+
+    @Test
+    public void shapeBarDeclaredInALayoutBuildsItsButtons() {
+        EffectBarView bar = new EffectBarView(app, Robolectric.buildAttributeSet().build());
+        assertNotNull(bar.findViewById(R.id.shape28));
+        assertNotNull(bar.findViewById(R.id.img_ori));
     }
 
     @Test
