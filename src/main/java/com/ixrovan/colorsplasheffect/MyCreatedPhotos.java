@@ -355,7 +355,8 @@ public class MyCreatedPhotos extends AppCompatActivity implements AdapterView.On
                             }
                             arrayListGallery.removeAll(deleteList);
 
-                            if (arrayListGallery.size() == 0) {
+                            if (gAdp.getData().size() == 0) {
+                                gAdp.multiSelect = false;
                                 menuDelete.setVisibility(View.GONE);
                                 menu_multi.setVisibility(View.GONE);
                             }
