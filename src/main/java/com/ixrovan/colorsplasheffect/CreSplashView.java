@@ -415,7 +415,7 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
 
         if (isMoveMode) {
             MotionEvent newEvent = MotionEvent.obtain(event);
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
 
                 case MotionEvent.ACTION_DOWN:
                     if (mListener != null) {
@@ -448,7 +448,7 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
                         float newDist = spacing(newEvent);
                         float gap = newDist - oldDist;
 
-                        if ((gap > 8 && accrualScale != (matrixScale * 4)) || (gap < -8 && accrualScale != -(matrixScale - 0.2f))) {
+                        if ((gap > 8 && accrualScale < matrixScale * 4) || (gap < -8 && accrualScale > -(matrixScale - 0.2f))) {
                             oldDist = newDist;
                             accrualScale += gap * 0.01f;
                             resetMatrix();
@@ -476,7 +476,7 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
         if (isZoomMoveMode) {
             MotionEvent newEvent = MotionEvent.obtain(event);
 
-            switch (newEvent.getAction()) {
+            switch (newEvent.getActionMasked()) {
 
                 case MotionEvent.ACTION_DOWN:
 
@@ -560,7 +560,7 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
             return true;
         }
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
 
             case MotionEvent.ACTION_DOWN:
 
@@ -647,7 +647,7 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
         matrixScale = defMatrixScale;
 
         if (resultBitmap != null && !resultBitmap.isRecycled()) {
-            drawBitmap(resultCanvas, resultBitmap);
+            resetResultBitmap(upperBmp);
         }
         resetMatrix();
         invalidate();
@@ -677,7 +677,7 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
                 controlEnableListener.enablePositionState(isEnablePositionResetState);
             }
         }
-        isChanged = !isChanged;
+        isChanged = true;
     }
 
     public void resetMatrix() {

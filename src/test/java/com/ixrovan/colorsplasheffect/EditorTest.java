@@ -11,12 +11,14 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixrovan.colorsplasheffect.shape.MainActivity;
 import com.ixrovan.colorsplasheffect.shape.ShapeAdapter;
 import com.ixrovan.colorsplasheffect.shape.TextAdapter;
+import com.ixrovan.colorsplasheffect.shape.TrackedPath;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Before;
@@ -92,6 +94,41 @@ public class EditorTest {
         assertTrue(Pictures.isGrey(Pictures.draw(splash).getPixel(10, 10)));
     }
 
+    private static MotionEvent touch(int action, float... xs) {
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 10;
+        }
+        return MotionEvent.obtain(0, 0, action, xs.length, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void colourSplashResetDropsPaintedStrokesAndPinchZoomsFromTheSecondFinger() {
+        shapeBar().findViewById(R.id.ly_ori).performClick();
+        Pictures.idle(50);
+        CreSplashView splash = (CreSplashView) ((ViewGroup) editor.findViewById(R.id.ly_content)).getChildAt(0);
+        TrackedPath stroke = new TrackedPath();
+        stroke.setSize(40);
+        stroke.moveTo(0, 10);
+        stroke.lineTo(60, 10);
+        splash.getPathList().add(stroke);
+        splash.blurEdge();
+        assertTrue(Pictures.isRed(Pictures.draw(splash).getPixel(10, 10)));
+        splash.resetColorSplash();
+        assertTrue(Pictures.isGrey(Pictures.draw(splash).getPixel(10, 10)));
+
+        splash.setMoveMode(true);
+        splash.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
+        splash.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 20));
+        splash.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 110));
+        assertEquals(1.9f, splash.currentScale, 0.01f);
+    }
+
     @Test
     public void textTabShowsLettersAndChangerSwitchesToDigitsAndBack() {
         editor.findViewById(R.id.ly_text).performClick();
@@ -145,6 +182,12 @@ public class EditorTest {
 
         filters.findViewHolderForAdapterPosition(2).itemView.performClick();
         filters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertTrue(Pictures.isRed(Pictures.draw(picture).getPixel(5, 5)));
+
+        // after "no filter" the same filter is a new choice again, not a second tap
+        filters.findViewHolderForAdapterPosition(0).itemView.performClick();
+        filters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Pictures.idle(10);
         assertTrue(Pictures.isRed(Pictures.draw(picture).getPixel(5, 5)));
     }
 

@@ -19,8 +19,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,6 +115,20 @@ public class PhotoJobsTest {
         Bitmap rotated = MainActivity.loadBitmapFromUri(app, Uri.fromFile(jpeg));
         assertEquals(20, rotated.getWidth());
         assertEquals(40, rotated.getHeight());
+
+        // before API 24 a gallery or camera pick's content uri is read for its rotation too
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "rotated.jpg");
+        photo.getParentFile().mkdirs();
+        Files.copy(jpeg.toPath(), photo.toPath());
+        Uri content = FileProvider.getUriForFile(app, "com.ixrovan.colorsplasheffect.provider", photo);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            rotated = MainActivity.loadBitmapFromUri(app, content);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(20, rotated.getWidth());
     }
 
     @Test
@@ -192,13 +209,25 @@ public class PhotoJobsTest {
     }
 
     @Test
-    public void saveBeforeTheFrameHasASizeAsksToTryLater() {
+    public void saveBeforeTheFrameHasASizeOrThatCannotWriteAsksToTryLater() throws Exception {
         Pictures.grantStorage();
         MainActivity editor = Robolectric.buildActivity(MainActivity.class).create().get();
         editor.findViewById(R.id.saveBtn).performClick();
         Pictures.idle(2100);
         assertEquals(app.getString(R.string.txt_try_later), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
+
+        // a file stands where the save folder should be, so nothing can be written there
+        saveFolder.getParentFile().mkdirs();
+        assertTrue(saveFolder.createNewFile());
+        ShadowToast.reset();
+        editor = Pictures.openEditor();
+        editor.findViewById(R.id.saveBtn).performClick();
+        Pictures.idle(2100);
+        assertEquals(app.getString(R.string.txt_try_later), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
     }
 
     @Test

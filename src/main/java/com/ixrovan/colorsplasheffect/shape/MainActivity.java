@@ -150,6 +150,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
             // load bitmap and rotate correctly by EXIF orientation
             in = context.getContentResolver().openInputStream(uri);
             result = BitmapFactory.decodeStream(in, null, bounds);
+            in.close();
             // rotate according EXIF tag
             result = rotateBitmapByExif(context, result, uri);
         } catch (FileNotFoundException e) {
@@ -161,14 +162,25 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
     }
 
     private static Bitmap rotateBitmapByExif(Context context, Bitmap bitmap, Uri uri) {
-        Bitmap resultBitmap = null;
+        Bitmap resultBitmap = bitmap;
         try {
 
             ExifInterface ei;
+            InputStream in = context.getContentResolver().openInputStream(uri);
             if (Build.VERSION.SDK_INT > 23)
-                ei = new ExifInterface(context.getContentResolver().openInputStream(uri));
-            else
-                ei = new ExifInterface(uri.getPath());
+                ei = new ExifInterface(in);
+            else {
+                // before API 24 ExifInterface reads only files, and a content uri's path is none: read a copy
+                File copy = new File(context.getCacheDir(), "exif.jpg");
+                OutputStream out = new FileOutputStream(copy);
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0)
+                    out.write(buffer, 0, n);
+                out.close();
+                ei = new ExifInterface(copy.getPath());
+            }
+            in.close();
 
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
@@ -1230,7 +1242,13 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
 
                 Canvas c = new Canvas(screenshot);
                 activity.main_layout.draw(c);
-                final File file = new File(AppUtils.saveBitmap(100, screenshot));
+                String savedPath = AppUtils.saveBitmap(100, screenshot);
+                if (savedPath == null) {
+                    Utils.hideProgressDialog();
+                    Toast.makeText(activity, activity.getString(R.string.txt_try_later), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                final File file = new File(savedPath);
 
                 if (file.exists()) {
                     BitmapUtils.notifyGallery(activity, file.getAbsolutePath());
@@ -1277,6 +1295,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
         }
         try {
             if (curFilterPos == 0) {
+                this.curFilterPos = 0;
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1306,6 +1325,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
                 Bitmap bitmap = resultBitmap.copy(Bitmap.Config.ARGB_8888, false);
                 input.destroy();
                 output.destroy();
+                rs.destroy();
                 inputBitmap.recycle();
                 setFilterBitmap(bitmap);
             }

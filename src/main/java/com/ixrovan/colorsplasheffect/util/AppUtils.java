@@ -77,13 +77,18 @@ public class AppUtils
         try {
             dest.createNewFile();
             OutputStream out = new BufferedOutputStream(new FileOutputStream(dest));
-            bp.compress(Bitmap.CompressFormat.JPEG, value, out);
+            try {
+                bp.compress(Bitmap.CompressFormat.JPEG, value, out);
 
-            out.flush();
-            out.close();
+                out.flush();
+            } finally {
+                out.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
+            dest.delete();
+            return null;
         }
         return filename;
     }
