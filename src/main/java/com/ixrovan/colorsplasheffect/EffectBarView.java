@@ -95,7 +95,7 @@ ImageView img_ori;
     }
     public void changeOriBg(boolean flag) {
         AppState.mainActivity.disableTextClick();
-        AppState.adsEnabled = false;
+        AppState.textClickEnabled = false;
         if (flag) {
             img_ori.setBackgroundResource(R.drawable.splash00);
         } else {
@@ -245,7 +245,7 @@ ImageView img_ori;
             if (mListener != null) {
                 mListener.clickSplash(shapeIndex);
                 AppState.mainActivity.enableTextClick();
-                AppState.adsEnabled = true;
+                AppState.textClickEnabled = true;
             }
             if (mCurSplashShape != shapeIndex) {
                 resetButtonBar();
@@ -258,7 +258,7 @@ ImageView img_ori;
             if (mListener != null) {
                 mListener.clickSplash(shapeIndex);
                 AppState.mainActivity.enableTextClick();
-                AppState.adsEnabled = true;
+                AppState.textClickEnabled = true;
             }
         }
     }

@@ -917,7 +917,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
             ly_bottom_effect.setBackgroundColor(getResources().getColor(R.color.main_layout_colors));
             ly_border.setBackgroundColor(getResources().getColor(R.color.main_layout_colors));
             ly_text.setBackgroundColor(getResources().getColor(R.color.main_layout_colors));
-            if (AppState.adsEnabled)
+            if (AppState.textClickEnabled)
                 enableTextClick();
 
             relative_text.setVisibility(View.GONE);
@@ -940,7 +940,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
             ly_border.setBackgroundColor(getResources().getColor(R.color.main_layout_colors));
             ly_text.setBackgroundColor(getResources().getColor(R.color.main_layout_colors));
             ly_Filter.setBackgroundColor(getResources().getColor(R.color.main_layout_colors));
-            if (AppState.adsEnabled)
+            if (AppState.textClickEnabled)
                 activity.enableTextClick();
 
             relative_text.setVisibility(View.GONE);

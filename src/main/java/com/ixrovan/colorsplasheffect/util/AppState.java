@@ -5,5 +5,5 @@ import com.ixrovan.colorsplasheffect.shape.MainActivity;
 public class AppState
 {
     public static MainActivity mainActivity = null;
-    public static boolean adsEnabled = true;
+    public static boolean textClickEnabled = true;
 }
