@@ -240,7 +240,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
 
     Uri uri;
 
-    RenderScriptHolder settingsStore;
+    RenderScriptHolder renderScriptHolder;
 
     private void setFilterBitmap(Bitmap newBitmap) {
         bgDefault = newBitmap;
@@ -733,7 +733,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
         bgDefault = BitmapFactory.decodeResource(getResources(), R.drawable.bg_default);
         bgBackup = bgDefault;
 
-        settingsStore = new RenderScriptHolder(getApplicationContext());
+        renderScriptHolder = new RenderScriptHolder(getApplicationContext());
 
         AppState.mainActivity = this;
 
