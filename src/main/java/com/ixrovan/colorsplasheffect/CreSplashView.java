@@ -136,7 +136,7 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
     }
 
     private void drawResultBitmap(Canvas canvas, TrackedPath tpath) {
-        int mode = tpath.getWidth();
+        int mode = tpath.getMode();
         Xfermode xmode;
 
         switch (mode) {
@@ -328,7 +328,7 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
                         continue;
                     }
                     TrackedPath preTpath = (TrackedPath) pre;
-                    mode = preTpath.getWidth();
+                    mode = preTpath.getMode();
                     sPaint.setStrokeWidth(preTpath.getSize());
                     if (!blurEdgeMode) setPaintEdgeStyle(preTpath.getStyle());
                     if (!preTpath.isFilled()) resultCanvas.drawPath(pre, sPaint);
@@ -338,7 +338,7 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
                             break;
                         }
                         TrackedPath tpathNext = (TrackedPath) next;
-                        if (tpathNext.getWidth() != mode || tpathNext.getStyle() != preTpath.getStyle() || mode != 2
+                        if (tpathNext.getMode() != mode || tpathNext.getStyle() != preTpath.getStyle() || mode != 2
                                 || preTpath.getColor() != tpathNext.getColor()) {
                             break;
                         }

@@ -12,7 +12,7 @@ public class TrackedPath extends Path {
 	private boolean filled = false;
 
 	private int color = 16777215;
-	private int width = 1;
+	private int mode = 1;
 
 	private List<PointF> points = new ArrayList<PointF>();
 
@@ -22,8 +22,8 @@ public class TrackedPath extends Path {
 	float minY = -1;
 	private float size = 30;
 
-	public int getWidth() {
-		return width;
+	public int getMode() {
+		return mode;
 	}
 
 	public void setSize(float size) {
@@ -42,8 +42,8 @@ public class TrackedPath extends Path {
 			maxY = y;
 	}
 
-	public void setWidth(int width) {
-		this.width = width;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	public void setFilled(boolean filled) {
