@@ -42,7 +42,7 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
     private int curPathSize = 2;
     private TrackedPath curPath = null;
     private TrackedPath mPath = new TrackedPath();
-    private int strockwidth = 30;
+    private int strokeWidth = 30;
     private int backgroundColor = 0x7f7f7f;
     private int previewBitmapWidth = 10;
     private int previewDiffer = 30;
@@ -56,7 +56,7 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
     float oldDist = 0;
     Matrix zoomMatrix;
     float matrixScale = 1;
-    float orignalTranslate[] = {0, 0};
+    float originalTranslate[] = {0, 0};
     float matrixTranslate[] = {0, 0};
     public float m_transformedPoints[] = new float[4];
     float accrualScale = 0;
@@ -80,7 +80,7 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
 
     private CreSplashViewOnTouch mListener;
     private boolean isReverse = false;
-    boolean modeChagne = false;
+    boolean modeChange = false;
 
     public CreSplashView(Context context) {
         super(context);
@@ -164,7 +164,7 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
         sPaint = new Paint();
         sPaint.setColor(Color.TRANSPARENT);
         sPaint.setAlpha(255);
-        sPaint.setStrokeWidth(strockwidth);
+        sPaint.setStrokeWidth(strokeWidth);
         sPaint.setDither(true);
         sPaint.setStrokeJoin(Paint.Join.ROUND);
         sPaint.setStyle(Paint.Style.STROKE);
@@ -531,8 +531,8 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
                         }
                     } else if (newEvent.getPointerCount() == 1) {
 
-                        matrixTranslate[0] = orignalTranslate[0] + (newEvent.getX() - curPointF.x);
-                        matrixTranslate[1] = orignalTranslate[1] + (newEvent.getY() - curPointF.y);
+                        matrixTranslate[0] = originalTranslate[0] + (newEvent.getX() - curPointF.x);
+                        matrixTranslate[1] = originalTranslate[1] + (newEvent.getY() - curPointF.y);
 
                         invalidate();
                     }
@@ -544,13 +544,13 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
                         mListener.onCreSplashViewSinglePointerTouchUp(new PointF(newEvent.getX(), newEvent.getY()));
                     }
 
-                    orignalTranslate[0] = matrixTranslate[0];
-                    orignalTranslate[1] = matrixTranslate[1];
+                    originalTranslate[0] = matrixTranslate[0];
+                    originalTranslate[1] = matrixTranslate[1];
                     break;
 
                 case MotionEvent.ACTION_OUTSIDE:
-                    orignalTranslate[0] = matrixTranslate[0];
-                    orignalTranslate[1] = matrixTranslate[1];
+                    originalTranslate[0] = matrixTranslate[0];
+                    originalTranslate[1] = matrixTranslate[1];
                     break;
 
                 default:
@@ -604,8 +604,8 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
 
                 if (event.getPointerCount() == 1) {
 
-                    matrixTranslate[0] = orignalTranslate[0] + (event.getX() - curPointF.x);
-                    matrixTranslate[1] = orignalTranslate[1] + (event.getY() - curPointF.y);
+                    matrixTranslate[0] = originalTranslate[0] + (event.getX() - curPointF.x);
+                    matrixTranslate[1] = originalTranslate[1] + (event.getY() - curPointF.y);
                     invalidate();
                 }
                 break;
@@ -618,15 +618,15 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
                             event.getY()));
                 }
 
-                orignalTranslate[0] = matrixTranslate[0];
-                orignalTranslate[1] = matrixTranslate[1];
+                originalTranslate[0] = matrixTranslate[0];
+                originalTranslate[1] = matrixTranslate[1];
                 break;
 
 
             case MotionEvent.ACTION_OUTSIDE:
 
-                orignalTranslate[0] = matrixTranslate[0];
-                orignalTranslate[1] = matrixTranslate[1];
+                originalTranslate[0] = matrixTranslate[0];
+                originalTranslate[1] = matrixTranslate[1];
                 break;
 
 
@@ -641,8 +641,8 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
         allPathList.clear();
         curPathList.clear();
         curPath = null;
-        matrixTranslate[0] = orignalTranslate[0];
-        matrixTranslate[1] = orignalTranslate[1];
+        matrixTranslate[0] = originalTranslate[0];
+        matrixTranslate[1] = originalTranslate[1];
         accrualScale = 0;
         matrixScale = defMatrixScale;
 
@@ -760,8 +760,8 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
     }
 
     public void setDefaultTranslate(float x, float y) {
-        orignalTranslate[0] = x;
-        orignalTranslate[1] = y;
+        originalTranslate[0] = x;
+        originalTranslate[1] = y;
         matrixTranslate[0] = x;
         matrixTranslate[1] = y;
         resetMatrix();
@@ -785,9 +785,9 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
         isMoveMode = isCheck;
     }
 
-    public void setPaintBruseSize(int size) {
-        strockwidth = size + 4;
-        sPaint.setStrokeWidth(strockwidth);
+    public void setPaintBrushSize(int size) {
+        strokeWidth = size + 4;
+        sPaint.setStrokeWidth(strokeWidth);
     }
 
     public void setPaintBrushStyle(int style) {
@@ -827,7 +827,7 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
     }
 
     public void setStrokeWidth(int size) {
-        strockwidth = size;
+        strokeWidth = size;
         if (curPath != null) curPath.setSize(size);
 
     }
