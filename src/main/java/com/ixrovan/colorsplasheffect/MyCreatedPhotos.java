@@ -123,7 +123,7 @@ public class MyCreatedPhotos extends AppCompatActivity implements AdapterView.On
             if (gAdp != null) {
                 if (gAdp.getData() != null) {
                     if (gAdp.getData().size() > 0) {
-                        gAdp.getDeSelectAll();
+                        gAdp.deselectAll();
 
                         menu_multi.setVisibility(View.GONE);
                         menuDelete.setVisibility(View.GONE);
@@ -195,9 +195,9 @@ public class MyCreatedPhotos extends AppCompatActivity implements AdapterView.On
                                 return;
                             }
 
-                            Intent intent = new Intent(dactivity, ShareFromGalleryActivity.class);
+                            Intent intent = new Intent(activity, ShareFromGalleryActivity.class);
                             intent.putExtra("savedImagePath", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Color Splash Effect Photo Editor/" + arrayListGallery.get(itemPosition).getFilePath()).toString());
-                            dactivity.startActivity(intent);
+                            activity.startActivity(intent);
                         }
                     }
                 });
@@ -207,15 +207,15 @@ public class MyCreatedPhotos extends AppCompatActivity implements AdapterView.On
 
         public boolean multiSelect = false;
 
-        private Activity dactivity;
+        private Activity activity;
 
         private LayoutInflater inflater = null;
         int size = 0;
 
         // Constructor
         public GalleryRecycler(Activity activity, ArrayList<ModelGallery> list) {
-            this.dactivity = activity;
-            inflater = (LayoutInflater) dactivity.getSystemService(LAYOUT_INFLATER_SERVICE);
+            this.activity = activity;
+            inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -288,23 +288,23 @@ public class MyCreatedPhotos extends AppCompatActivity implements AdapterView.On
         }
 
         public ArrayList<String> getData() {
-            ArrayList<String> whatShouldIsee = new ArrayList<String>();
+            ArrayList<String> selectedFiles = new ArrayList<String>();
             for (int i = 0; i < arrayListGallery.size(); i++) {
                 if (arrayListGallery.get(i).isSelected()) {
-                    whatShouldIsee.add(arrayListGallery.get(i).getFilePath());
+                    selectedFiles.add(arrayListGallery.get(i).getFilePath());
                 }
             }
-            return whatShouldIsee;
+            return selectedFiles;
         }
 
-        public void getSelectAll() {
+        public void selectAll() {
             for (int i = 0; i < arrayListGallery.size(); i++) {
                 arrayListGallery.get(i).setSelected(true);
             }
             notifyDataSetChanged();
         }
 
-        public void getDeSelectAll() {
+        public void deselectAll() {
             multiSelect = false;
             for (int i = 0; i < arrayListGallery.size(); i++) {
                 arrayListGallery.get(i).setSelected(false);
@@ -380,11 +380,11 @@ public class MyCreatedPhotos extends AppCompatActivity implements AdapterView.On
             }
             case R.id.menu_multi: {
                 if (gAdp.getData().size() == arrayListGallery.size()) {
-                    gAdp.getDeSelectAll();
+                    gAdp.deselectAll();
                     menuDelete.setVisibility(View.GONE);
                     menu_multi.setVisibility(View.GONE);
                 } else {
-                    gAdp.getSelectAll();
+                    gAdp.selectAll();
                     menuDelete.setVisibility(View.VISIBLE);
                     menu_multi.setVisibility(View.VISIBLE);
                 }
