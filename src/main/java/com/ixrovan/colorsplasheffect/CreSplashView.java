@@ -320,7 +320,7 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
                 for (Path next = null; pre != null || itr.hasNext(); pre = next) {
 
                     if (pre == null) {
-                        next = (Path) itr.next();
+                        next = itr.next();
                     } else {
                         next = null;
                     }
@@ -333,7 +333,7 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
                     if (!blurEdgeMode) setPaintEdgeStyle(preTpath.getStyle());
                     if (!preTpath.isFilled()) resultCanvas.drawPath(pre, sPaint);
                     while (itr.hasNext() && !preTpath.isFilled()) {
-                        next = (Path) itr.next();
+                        next = itr.next();
                         if (next == null) {
                             break;
                         }

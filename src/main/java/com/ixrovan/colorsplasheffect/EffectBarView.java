@@ -363,7 +363,7 @@ ImageView img_ori;
             public void run() {
                 horizontalScrollView.smoothScrollTo((position - 1) * linearLayout.getWidth(), 0);
             }
-        }, (long) delayMillis);
+        }, delayMillis);
     }
 
     public void setOnSplashBarChangeListener(OnSplashBarChangeListener listener) {

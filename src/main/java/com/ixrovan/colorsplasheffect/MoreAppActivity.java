@@ -92,7 +92,7 @@ public class MoreAppActivity extends AppCompatActivity {
                         .inflate(R.layout.adepter_exit_dialog, viewGroup, false);
                 viewHolder.txtName = view.findViewById(R.id.tv_name);
                 viewHolder.appicon = view.findViewById(R.id.iv_icon);
-                viewHolder.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+                viewHolder.progressBar = view.findViewById(R.id.progressBar);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

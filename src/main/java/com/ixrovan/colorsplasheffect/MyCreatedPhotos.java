@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -52,7 +51,7 @@ public class MyCreatedPhotos extends AppCompatActivity implements AdapterView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_created_photos);
-        Utils.loadBanner(this, (LinearLayout) findViewById(R.id.llBanner));
+        Utils.loadBanner(this, findViewById(R.id.llBanner));
         Utils.loadFullScreen(this);
 
         Utils.clickPos = 0;
@@ -156,9 +155,9 @@ public class MyCreatedPhotos extends AppCompatActivity implements AdapterView.On
 
             MyViewHolder(View view) {
                 super(view);
-                image = (ImageView) view.findViewById(R.id.imgSaved);
-                imgSelection = (ImageView) view.findViewById(R.id.imgSelection);
-                progressBar = (SpinKitView) view.findViewById(R.id.progressBar);
+                image = view.findViewById(R.id.imgSaved);
+                imgSelection = view.findViewById(R.id.imgSelection);
+                progressBar = view.findViewById(R.id.progressBar);
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -255,17 +255,17 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
     }
 
     private void initViews() {
-        changer = (ImageView) findViewById(R.id.changer);
-        rvFilter = (RecyclerView) findViewById(R.id.rvFilter);
+        changer = findViewById(R.id.changer);
+        rvFilter = findViewById(R.id.rvFilter);
         rvFilter.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        frame_effects = (FrameLayout) findViewById(R.id.frame_effects);
+        frame_effects = findViewById(R.id.frame_effects);
 
-        progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
+        progressBar = this.findViewById(R.id.progressBar);
 
-        ly_content = (FrameLayout) findViewById(R.id.ly_content);
-        main_layout = (RelativeLayout) findViewById(R.id.main_layout);
+        ly_content = findViewById(R.id.ly_content);
+        main_layout = findViewById(R.id.main_layout);
         main_layout.setBackgroundColor(getResources().getColor(R.color.colorBlack));
-        relative_text = (LinearLayout) findViewById(R.id.relative_text);
+        relative_text = findViewById(R.id.relative_text);
         relative_text.setVisibility(View.INVISIBLE);
 
         newBtn = findViewById(R.id.newBtn);
@@ -275,8 +275,8 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
 
         ly_bottom_effect.setBackgroundColor(getResources().getColor(R.color.background_color));
         ly_Filter.setBackgroundColor(getResources().getColor(R.color.colorBlack));
-        iv_white = (ImageView) findViewById(R.id.iv_white);
-        iv_black = (ImageView) findViewById(R.id.iv_black);
+        iv_white = findViewById(R.id.iv_white);
+        iv_black = findViewById(R.id.iv_black);
 
         rl_changeBorder = findViewById(R.id.rl_changeBorder);
         rl_filters = findViewById(R.id.rl_filters);
@@ -358,7 +358,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
     }
 
     public int randomSplashIndex() {
-        float index = (float) (Math.random() * (float) 100);
+        float index = (float) (Math.random() * 100);
         int randomFrame = (int) index % 11;
         randomFrame += 1;
         return randomFrame;
@@ -751,7 +751,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
         numericAdapter = new TextAdapter(getBaseContext());
         charAdapter = new ShapeAdapter(getApplicationContext());
 
-        seekBar_Border = (DiscreteSeekBar) findViewById(R.id.seekBar_Border);
+        seekBar_Border = findViewById(R.id.seekBar_Border);
         seekBar_Border.setMax(100);
         seekBar_Border.setProgress(0);
         seekBar_Border.setOnProgressChangeListener(new ScaleSeekListener(this));
@@ -833,9 +833,9 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
             setCancelable(false);
             super.setContentView(dialogView);
 
-            Button bt_cancel = (Button) dialogView.findViewById(R.id.cancel);
-            LinearLayout bt_camera = (LinearLayout) findViewById(R.id.camera_item);
-            LinearLayout bt_gallery = (LinearLayout) findViewById(R.id.gallery_item);
+            Button bt_cancel = dialogView.findViewById(R.id.cancel);
+            LinearLayout bt_camera = findViewById(R.id.camera_item);
+            LinearLayout bt_gallery = findViewById(R.id.gallery_item);
 
             bt_gallery.setOnClickListener(new GalleryClickListener(this));
 
@@ -1030,14 +1030,14 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
             TwoWayView listView = null;
             if (changerToggleCount % 2 == 1) {
                 changer.setImageDrawable(getResources().getDrawable(R.drawable.thumb_numeric));
-                listView = (TwoWayView) activity.findViewById(R.id.lvItems);
+                listView = activity.findViewById(R.id.lvItems);
                 listView.setAdapter(numericAdapter);
                 listView.setOnItemClickListener(new NumericItemClickListener(this));
 
 
             } else {
                 changer.setImageDrawable(getResources().getDrawable(R.drawable.thumb_char));
-                charListView = (TwoWayView) activity.findViewById(R.id.lvItems);
+                charListView = activity.findViewById(R.id.lvItems);
                 charListView.setAdapter(charAdapter);
                 charListView.setOnItemClickListener(new CharItemClickListener(this));
 
@@ -1123,7 +1123,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
 
             changerToggleCount = 0;
             changer.setImageDrawable(getResources().getDrawable(R.drawable.thumb_char));
-            charListView = (TwoWayView) findViewById(R.id.lvItems);
+            charListView = findViewById(R.id.lvItems);
             charListView.setAdapter(charAdapter);
             charListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -1199,14 +1199,14 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
         lay.setTitle("");
         lay.setCancelable(true);
         lay.setCanceledOnTouchOutside(true);
-        Button bt_cancel = (Button) lay.findViewById(R.id.cancel);
+        Button bt_cancel = lay.findViewById(R.id.cancel);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 lay.cancel();
             }
         });
-        LinearLayout bt_camera = (LinearLayout) lay.findViewById(R.id.camera_item);
+        LinearLayout bt_camera = lay.findViewById(R.id.camera_item);
         bt_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1214,7 +1214,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
                 lay.cancel();
             }
         });
-        LinearLayout bt_gallery = (LinearLayout) lay.findViewById(R.id.gallery_item);
+        LinearLayout bt_gallery = lay.findViewById(R.id.gallery_item);
 
         bt_gallery.setOnClickListener(new View.OnClickListener() {
             @Override

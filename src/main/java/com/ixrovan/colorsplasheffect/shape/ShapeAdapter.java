@@ -56,7 +56,7 @@ public class ShapeAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.adapter_text_change_item, null);
 
 			viewHolder = new ViewHolder();
-			viewHolder.imageView = (ImageView) view
+			viewHolder.imageView = view
 					.findViewById(R.id.imageItem);
 			viewHolder.imageView.setTag(position);
 

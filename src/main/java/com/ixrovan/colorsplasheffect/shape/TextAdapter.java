@@ -50,7 +50,7 @@ public class TextAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.adapter_text_change_item, null);
 
 			viewHolder = new ViewHolder();
-			viewHolder.imageView = (ImageView) view.findViewById(R.id.imageItem);
+			viewHolder.imageView = view.findViewById(R.id.imageItem);
 			viewHolder.imageView.setTag(position);
 
 			view.setTag(viewHolder);
