@@ -379,25 +379,21 @@ public class CreSplashView extends AppCompatImageView implements View.OnTouchLis
                         }
                     }
 
-                    float i = previewBitmap.getWidth() * 1.0f;
+                    float i = previewBitmap.getWidth();
                     float j = i / matrixScale;
 
                     if (j < 50) j = 50;
-                    scale = 1.0f * j;
-                    scale = scale / 2.0f;
+                    scale = j / 2.0f;
                     l = (int) (startPointF.x - scale);
                     t = (int) (startPointF.y - scale);
                     b = (int) j;
-                    localPreviewCanvas.drawColor(0xff000000);
+                    localPreviewCanvas.drawColor(Color.BLACK);
 
                     localPreviewCanvas.drawBitmap(resultBitmap, new Rect(l, t, l + b, t + b), new RectF(0, 0, i, i), null);
 
                     if (previewCanvas != null && previewBitmap != null && !previewBitmap.isRecycled()) {
 
                         float proportion = previewBitmapWidth * 1.0f / (previewBitmap.getWidth() * 1.0f);
-                        float dir = 0;
-                        dir = tpath.getSize();
-                        dir = previewBitmap.getWidth();
 
                         Matrix matrix = new Matrix();
                         matrix.setScale(proportion, proportion);

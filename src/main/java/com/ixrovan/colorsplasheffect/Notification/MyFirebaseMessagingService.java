@@ -126,7 +126,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
 
             Bitmap remote_picture = getBitmapFromURL(message.getData().get("icon"));
-            String CHANNEL_ID = getString(R.string.app_name);
 
             Uri notification_sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_large);
@@ -219,7 +218,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Bitmap remote_picture = getBitmapFromURL(message.getData().get("icon"));
 
-            String CHANNEL_ID = getString(R.string.app_name);
             RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_small);
             views.setTextViewText(R.id.tv_title2, message.getData().get("title"));
             views.setTextViewText(R.id.tv_sub2, message.getData().get("text"));
@@ -303,7 +301,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent resultIntent = new Intent(getApplicationContext(), SplashActivity.class);
             PendingIntent resultpendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, resultIntent, 0);
 
-            String CHANNEL_ID = getString(R.string.app_name);
             RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_small);
             views.setTextViewText(R.id.tv_title2, message.getData().get("title"));
             views.setTextViewText(R.id.tv_sub2, message.getData().get("text"));
@@ -380,7 +377,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
 
             Bitmap remote_picture = getBitmapFromURL(message.getData().get("icon"));
-            String CHANNEL_ID = getString(R.string.app_name);
 
             Uri notification_sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_large);

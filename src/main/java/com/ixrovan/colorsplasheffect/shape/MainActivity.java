@@ -167,7 +167,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
 
             ExifInterface ei;
             InputStream in = context.getContentResolver().openInputStream(uri);
-            if (Build.VERSION.SDK_INT > 23)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                 ei = new ExifInterface(in);
             else {
                 // before API 24 ExifInterface reads only files, and a content uri's path is none: read a copy
@@ -373,9 +373,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
-        Bitmap ret = BitmapFactory.decodeFile(path, options);
-
-        return ret;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public String saveBitmapToTmp(String fileName, Bitmap bmp) {
@@ -623,8 +621,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
     }
 
     public Bitmap loadOriginalBitmap() {
-        Bitmap bitmap = loadSavedBitmap("xsplash_ori_img");
-        return bitmap;
+        return loadSavedBitmap("xsplash_ori_img");
     }
 
     public void enableTextClick() {
@@ -667,7 +664,7 @@ public class MainActivity extends Activity implements OnClickListener, EffectBar
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("Testing", "in onActivityResult");
-        if (resultCode == 0)
+        if (resultCode == RESULT_CANCELED)
             return;
         if (requestCode == 4398 && resultCode == RESULT_OK) {
             Log.e("ShowAd", "show");

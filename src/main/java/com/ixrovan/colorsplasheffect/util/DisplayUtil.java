@@ -13,7 +13,6 @@ public class DisplayUtil {
     public static int dpToPx(Context context, float dp)
     {
         Resources r = context.getResources();
-        int px = (int) (r.getDisplayMetrics().density * dp + 0.5F);
-        return px;
+        return (int) (r.getDisplayMetrics().density * dp + 0.5F);
     }
 }
