@@ -354,11 +354,10 @@ public class MyCreatedPhotos extends AppCompatActivity implements AdapterView.On
                             }
                             arrayListGallery.removeAll(deleteList);
 
-                            if (gAdp.getData().size() == 0) {
-                                gAdp.multiSelect = false;
-                                menuDelete.setVisibility(View.GONE);
-                                menu_multi.setVisibility(View.GONE);
-                            }
+                            // every selected photo was deleted, so nothing stays selected
+                            gAdp.multiSelect = false;
+                            menuDelete.setVisibility(View.GONE);
+                            menu_multi.setVisibility(View.GONE);
 
                             dialog.cancel();
                             gAdp.notifyDataSetChanged();
