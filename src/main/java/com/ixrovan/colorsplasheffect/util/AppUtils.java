@@ -76,13 +76,10 @@ public class AppUtils
         File dest = new File(filename);
         try {
             dest.createNewFile();
-            OutputStream out = new BufferedOutputStream(new FileOutputStream(dest));
-            try {
+            try (OutputStream out = new BufferedOutputStream(new FileOutputStream(dest))) {
                 bp.compress(Bitmap.CompressFormat.JPEG, value, out);
 
                 out.flush();
-            } finally {
-                out.close();
             }
 
         } catch (IOException e) {
