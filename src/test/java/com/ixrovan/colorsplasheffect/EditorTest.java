@@ -74,7 +74,7 @@ public class EditorTest {
         assertEquals(R.drawable.splash_t_06, shownResource(shape6));
         assertEquals("splash_mask_05", loadedMask());
         Bitmap shown = Pictures.draw(editor.photoInPhotoEffectView);
-        assertTrue(Pictures.isGrey(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
+        assertTrue(Pictures.isGrey(shown.getPixel(0, 0)));
     }
 
     @Test
